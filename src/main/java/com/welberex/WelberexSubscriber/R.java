@@ -75,6 +75,7 @@ public final class R {
         public static final int show_telco_logo=0x7f050013;
         public static final int subscribe_name=0x7f050018;
         public static final int wait=0x7f050012;
+        public static final int welberex_subscriber_url=0x7f05001a;
     }
     public static final class style {
         public static final int WelberexSubscriberDialog=0x7f060000;
