@@ -1,10 +1,13 @@
 package ru.norrivik.engine;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** What the tests share: the app's folder on the host and the calls the native stand-in got. */
 final class Harness {
@@ -24,6 +27,15 @@ final class Harness {
 		dir.mkdirs();
 		for (String name : names)
 			new File(dir, name).createNewFile();
+	}
+
+	/** Writes a zip pack that holds one entry. */
+	static void zip(File pack, String entry, byte[] data) throws IOException {
+		pack.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(pack))) {
+			out.putNextEntry(new ZipEntry(entry));
+			out.write(data);
+		}
 	}
 
 	/** The engine calls since reset(), frames left out. */
