@@ -8,8 +8,8 @@ import android.util.Log;
 import java.io.IOException;
 
 /**
- * Plays one sound through its own MediaPlayer. The player is nulled on completion or free(), and
- * play() then rebuilds it from the file.
+ * Plays one sound through its own MediaPlayer. play() builds the player from the file the first
+ * time, and again after completion or free() has nulled it.
  */
 public class SoundChannel extends Channel {
     private MediaPlayer mMp = null;
@@ -17,8 +17,6 @@ public class SoundChannel extends Channel {
     public SoundChannel(final String fileName, final float volume, final boolean loop) {
         super(fileName, eVoiceGroup.SOUNDS, volume, loop);
         Log.d("java", "new SoundChannel(" + fileName + ",  " + volume + ",  " + loop);
-
-        mMp = new MediaPlayer();
     }
 
     @Override
