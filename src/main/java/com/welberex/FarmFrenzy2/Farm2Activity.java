@@ -116,7 +116,6 @@ public class Farm2Activity extends EngineActivity {
         final ImageView myImageView =(ImageView) findViewById(R.id.ImgView01);
         Animation myFadeInAnimation = AnimationUtils.loadAnimation( getContext(), R.anim.fade_in );
         Animation myFadeOutAnimation = AnimationUtils.loadAnimation( getContext(), R.anim.fade_out );
-        myImageView.setAlpha( 0 );
         // once the logo has faded in, load the native libraries and start the engine, then fade it out
         myFadeInAnimation.setAnimationListener(new Animation.AnimationListener()
         {

@@ -766,6 +766,8 @@ public class EngineActivity extends Activity
 
 	private static String mResolution;
 
+	private final ScreenReceiver mScreenReceiver = new ScreenReceiver();
+
 	@Override
 	protected void onCreate( Bundle savedInstanceState )
 	{
@@ -778,6 +780,12 @@ public class EngineActivity extends Activity
 			// Static state can outlive an activity in the same process, so the flag is cleared on
 			// each create.
 			Engine.isTerminating = false;
+
+			// The screen receiver follows the screen going off and on while the activity lives.
+			IntentFilter screenFilter = new IntentFilter( Intent.ACTION_SCREEN_OFF );
+			screenFilter.addAction( Intent.ACTION_SCREEN_ON );
+			screenFilter.addAction( Intent.ACTION_USER_PRESENT );
+			registerReceiver( mScreenReceiver, screenFilter );
 			
 			// Setup runs only when no game view exists yet.
 			if ( mView == null ) {
@@ -893,6 +901,8 @@ public class EngineActivity extends Activity
 			Log.v( "engine", "onDestroy()" );
 
 			Engine.Terminate();
+
+			unregisterReceiver( mScreenReceiver );
 			
 			// destroy renderer
 			EngineRenderer.killInstance();

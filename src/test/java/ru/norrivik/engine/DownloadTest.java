@@ -1,15 +1,18 @@
 package ru.norrivik.engine;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static host.GameHost.launch;
 import static host.GameHost.shownDialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -84,6 +87,20 @@ public class DownloadTest {
 		question.getButton(BUTTON_POSITIVE).performClick();
 		GameHost.await(() -> shownDialog() != null && shownDialog() != question);
 		assertEquals(activity.getString(R.string.ConnectionFailed), message());
+		((AlertDialog) shownDialog()).getButton(BUTTON_POSITIVE).performClick();
+		GameHost.idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backWhileDownloadingAsksToQuit() {
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertEquals(activity.getString(R.string.QuitDuringLoading), message());
+		((AlertDialog) shownDialog()).getButton(BUTTON_NEGATIVE).performClick();
+		GameHost.idle();
+		assertFalse(activity.isFinishing());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		((AlertDialog) shownDialog()).getButton(BUTTON_POSITIVE).performClick();
 		GameHost.idle();
 		assertTrue(activity.isFinishing());

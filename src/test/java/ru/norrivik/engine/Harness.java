@@ -1,11 +1,17 @@
 package ru.norrivik.engine;
 
+import com.welberex.FarmFrenzy2.Farm2Activity;
+
+import host.GameHost;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,9 +44,25 @@ final class Harness {
 		}
 	}
 
-	/** The engine calls since reset(), frames left out. */
+	/**
+	 * Runs the 800x480 game on a 1280x720 screen, its packs in place: sounds.pack holds click.ogg and
+	 * data.pack theme.ogg. ExtractedFilesManager reads the packs once, at its first use in the JVM.
+	 */
+	static ActivityController<Farm2Activity> startGame() throws IOException {
+		reset();
+		zip(new File(APP_DIR, "data/800x480/sounds.pack"), "click.ogg", "click".getBytes());
+		zip(new File(APP_DIR, "data/800x480/data.pack"), "theme.ogg", "theme".getBytes());
+		lay("800x480", "text_en.pack");
+		// The host's part: what a data source holds.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		return GameHost.launch(Farm2Activity.class, 1280, 720);
+	}
+
+	/** The engine calls since the last look. */
 	static List<String> engineCalls() throws IOException {
 		byte[] all = CALLS.exists() ? Files.readAllBytes(CALLS.toPath()) : new byte[0];
-		return new String(all, mark, all.length - mark).lines().filter(call -> !call.equals("Render()")).collect(Collectors.toList());
+		List<String> calls = new String(all, mark, all.length - mark).lines().toList();
+		mark = all.length;
+		return calls;
 	}
 }

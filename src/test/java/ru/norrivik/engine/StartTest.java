@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.widget.ImageView;
 
 import com.welberex.FarmFrenzy2.Farm2Activity;
 import com.welberex.FarmFrenzy2.R;
@@ -58,12 +59,11 @@ public class StartTest {
 
 	@Test
 	public void firstSurfaceChangeStartsTheEngineAtTheGameResolution() throws Exception {
-		Harness.lay("800x480", "data.pack", "sounds.pack", "text_en.pack");
-		Farm2Activity activity = launch(Farm2Activity.class, 1280, 720).get();
+		Farm2Activity activity = Harness.startGame().get();
 		assertSame(activity.getView(), ((ViewGroup) activity.findViewById(R.id.GlLayout)).getChildAt(0));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.PreLoader).getVisibility());
 		GameHost.playGlThread(1280, 720, 1);
-		assertEquals(List.of("Init(en)", "InitGraphics()", "Resize(800, 480)"), Harness.engineCalls());
+		assertEquals(List.of("Init(en)", "InitGraphics()", "Resize(800, 480)", "Render()"), Harness.engineCalls());
 		assertEquals(View.GONE, activity.findViewById(R.id.PreLoader).getVisibility());
 	}
 
@@ -89,8 +89,10 @@ public class StartTest {
 	@Test
 	public void logoFadesInStartsTheEngineFadesOutThenTheGame() throws Exception {
 		ActivityController<LogoActivity> controller = Robolectric.buildActivity(LogoActivity.class).create();
-		View logo = controller.get().findViewById(R.id.ImgView01);
+		ImageView logo = controller.get().findViewById(R.id.ImgView01);
 		Animation fadeIn = logo.getAnimation();
+		// The logo's image stays opaque: the animations alone fade it.
+		assertEquals(255, logo.getImageAlpha());
 		assertEquals(List.of(), Harness.engineCalls());
 		controller.start().resume().visible();
 		GameHost.idle();
