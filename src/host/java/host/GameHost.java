@@ -63,7 +63,8 @@ public class GameHost {
 	/** Runs the main looper until the condition holds, as background work posts to it. */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
-		while (idleAndCheck(condition)) {
+		idle();
+		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
 			try {
@@ -71,12 +72,8 @@ public class GameHost {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+			idle();
 		}
-	}
-
-	private static boolean idleAndCheck(BooleanSupplier condition) {
-		idle();
-		return !condition.getAsBoolean();
 	}
 
 	/** Plays the GL thread's part: the surface change, then frames. */
