@@ -49,13 +49,14 @@ public class Farm2Activity extends EngineActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // An analytics session opens each time the activity starts. It is ended in onDestroy.
+        // An analytics session opens each time the activity starts. It is ended in onStop.
         FlurryAgent.onStartSession(this, "HEV44GRAPD2AIV9SSLHU");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        FlurryAgent.onEndSession(this);
     }
 
     @Override
@@ -66,7 +67,6 @@ public class Farm2Activity extends EngineActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy(); 
-        FlurryAgent.onEndSession(this);
     }
     
     /**

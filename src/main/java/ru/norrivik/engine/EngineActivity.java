@@ -172,7 +172,8 @@ public class EngineActivity extends Activity
 				EngineActivity.processException( "openFile", e );
 			}
 		}
-		res = sortAndCorrectPacks( res );
+		// A missing directory or a failed listing gives an empty list.
+		res = sortAndCorrectPacks( res != null ? res : new String[0] );
 		Log.d( "engine", "getDirectoryContent(): " + Arrays.toString( res ) );
 		return res;
 	}
@@ -465,12 +466,20 @@ public class EngineActivity extends Activity
 	{
 		System.out.flush();
 		// The full stack trace is logged and also shown in a dialog, but the dialog appears only
-		// while an instance exists.
+		// while an instance exists. It is built on the thread that owns mHandler, since callers
+		// such as the renderer and download threads have no looper.
 		Log.e( cat == null ? "error" : cat, EngineActivity.getStackTrace( e ) );
 		
-		EngineActivity ea = EngineActivity.getInstance();
+		final EngineActivity ea = EngineActivity.getInstance();
 		if ( ea != null ) {
-			ea.showMessage( EngineActivity.getStackTrace( e ) );
+			final String trace = EngineActivity.getStackTrace( e );
+			ea.mHandler.post( new Runnable() {
+				@Override
+				public void run()
+				{
+					ea.showMessage( trace );
+				}
+			} );
 		}		
 	}
 
@@ -499,7 +508,8 @@ public class EngineActivity extends Activity
 		// code.
 		mSms.put( sms_id, -1000 );
 		try {
-			Intent sendIntent = new Intent( SENT );
+			// Each message has its own action, so its result reaches only its own receiver.
+			Intent sendIntent = new Intent( SENT + sms_id );
 
 			PendingIntent sentPI = PendingIntent.getBroadcast( getInstance(), 0, sendIntent, 0 );
 
@@ -512,11 +522,10 @@ public class EngineActivity extends Activity
 					int sms_id_local = sms_id;
 					mSms.put( sms_id_local, res );
 					Log.d( "engine", "sms (" + sms_id_local + ") send " + res );
-					// Each receiver handles one result and then removes itself. All receivers
-					// listen for the same "SMS_SENT" action.
+					// Each receiver handles one result and then removes itself.
 					getInstance().unregisterReceiver( this );
 				}
-			}, new IntentFilter( SENT ) );
+			}, new IntentFilter( SENT + sms_id ) );
 
 			SmsManager sms = SmsManager.getDefault();
 			sms.sendTextMessage( phoneNumber, null, message, sentPI, null );
@@ -525,6 +534,8 @@ public class EngineActivity extends Activity
 			// Blocks the calling thread for 3 seconds after handing the message to SmsManager.
 			Thread.sleep( 3000 );
 		} catch ( Exception e ) {
+			// A message that could not be sent does not stay pending.
+			mSms.put( sms_id, SmsManager.RESULT_ERROR_GENERIC_FAILURE );
 			processException( "sendSms", e );
 		}
 		return sms_id;
@@ -559,7 +570,7 @@ public class EngineActivity extends Activity
 				builder.setView( mTextInputWidget );
 				// Input is limited to 8 characters.
 				mTextInputWidget.setFilters( new InputFilter[] { new InputFilter.LengthFilter( 8 ) } );
-				mTextInputWidget.setInputType( InputType.TYPE_TEXT_VARIATION_PERSON_NAME );
+				mTextInputWidget.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME );
 				DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
 					@Override public void onClick( DialogInterface dialog, int whichButton )
 					{
@@ -1114,7 +1125,8 @@ public class EngineActivity extends Activity
 					@Override
 					public void run()
 					{
-						progressTxt.setText( getDownloadTxt( resFileName, fileNum, filesCount ) );
+						if ( progressTxt != null )
+							progressTxt.setText( getDownloadTxt( resFileName, fileNum, filesCount ) );
 					}
 				} );
 				URLConnection connection = url.openConnection();
@@ -1127,12 +1139,12 @@ public class EngineActivity extends Activity
 				Log.v( "engine", httpConnection.getResponseMessage() );
 				Log.v( "engine", "code:" + statuscode );
 
-				// A redirect still reported here was not followed by the connection. That file is
-				// skipped without error, and the loop goes on to the next one.
+				// A redirect still reported here was not followed by the connection, e.g. across
+				// protocols. The file cannot be had, so the download fails.
 				if ( ( statuscode == HttpURLConnection.HTTP_MOVED_TEMP ) || ( statuscode == HttpURLConnection.HTTP_MOVED_PERM ) || ( statuscode == HttpURLConnection.HTTP_SEE_OTHER )
 						|| ( statuscode == 307 ) ){
 					Log.v( "engine", httpConnection.getResponseMessage() );
-					return;
+					throw new IOException( "redirect not followed: " + statuscode );
 				}
 				String destination = getDestinationFileName( resFileName );
 				// Data goes to a ".tmp" file and is renamed only once complete. An interrupted
@@ -1143,7 +1155,8 @@ public class EngineActivity extends Activity
 				// This is -1 when the server sends no length, so the bar's maximum is then
 				// unknown.
 				int len = connection.getContentLength();
-				progressBar.setMax( len );
+				if ( progressBar != null )
+					progressBar.setMax( len );
 				BufferedInputStream in = new BufferedInputStream( connection.getInputStream(), BUFFER_SIZE );
 				fout.createNewFile();
 				FileOutputStream fos = new FileOutputStream( fout );
@@ -1159,7 +1172,8 @@ public class EngineActivity extends Activity
 						@Override
 						public void run()
 						{
-							progressBar.setProgress( pos );
+							if ( progressBar != null )
+								progressBar.setProgress( pos );
 						}
 					} );
 				}

@@ -88,7 +88,8 @@ class ExtractedFilesManager {
 			String destination = EngineActivity.getTmpFolder()+fileName;
 			File file = new File(destination);
 			// An existing temp copy is returned as is, so each entry is extracted once until the
-			// temp folder is deleted.
+			// temp folder is deleted. It is written under a ".tmp" name and renamed only once
+			// complete, so a failed extraction is tried again rather than taken for a copy.
 			if (file.exists()) return destination;
 			if (!mFiles.containsKey(fileName)) return null;
 			ZipFile zf = mFiles.get(fileName);
@@ -99,8 +100,9 @@ class ExtractedFilesManager {
 		    String p = file.getParent();
 		    File dir=new File(p);
 		    dir.mkdirs();
-		    file.createNewFile();
-	 		FileOutputStream fos = new FileOutputStream(file, false);
+		    File part = new File(destination + ".tmp");
+		    part.createNewFile();
+	 		FileOutputStream fos = new FileOutputStream(part, false);
 		    BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER_SIZE);
 	 		while ((count = zis.read(data, 0, BUFFER_SIZE)) != -1) {
 	 			dest.write(data, 0, count);
@@ -109,6 +111,7 @@ class ExtractedFilesManager {
 	     	dest.close();
 	     	fos.close();
 	     	zis.close();
+	     	part.renameTo(file);
 	     	return destination;
 		} catch (FileNotFoundException e) {
 			Log.e("java",e.getMessage());

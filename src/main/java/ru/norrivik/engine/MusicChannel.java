@@ -25,7 +25,7 @@ public class MusicChannel extends Channel {
 			 mp = CreatePlayer(fileName, volume, loop);
 			SoundManager.getInstance().registerMusicChannel(this);
 		} catch (Exception e) {
-			Log.e("java",e.getMessage());
+			Log.e("java",e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -52,11 +52,13 @@ public class MusicChannel extends Channel {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				try {
 					Log.e("java","error playing music "+mFileName+"  "+what+"  "+extra);
-					// On an error, a new prepared but unstarted player replaces mp. Returning
-					// false makes MediaPlayer also call its completion listener.
+					// On an error, the failed player is released and a new prepared but unstarted
+					// player replaces mp. Returning false makes MediaPlayer also call its
+					// completion listener.
+					mp.release();
 					MusicChannel.this.mp = CreatePlayer(fileName, volume, loop);					
 				} catch (Exception e) {
-					Log.e("java",e.getMessage());
+					Log.e("java",e.toString());
 					e.printStackTrace();
 				}
 				return false;

@@ -93,12 +93,14 @@ public class SoundChannel extends Channel {
                 });
                 mMp.setLooping(isLoop());
                 mMp.prepare();
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException | IOException e) {
                 Log.e("java", "error playing sound " + mFileName + "  " + e.toString());
                 e.printStackTrace();
-            } catch (IOException e) {
-                Log.e("java", "error playing sound " + mFileName + "  " + e.toString());
-                e.printStackTrace();
+                // A missing or unreadable file leaves the player unprepared: it is released and
+                // not started, and the next play() tries the file again.
+                mMp.release();
+                mMp = null;
+                return;
             }
             // The stored volume is on a 100 scale and MediaPlayer takes 0.0–1.0, e.g. 75 becomes
             // 0.75.

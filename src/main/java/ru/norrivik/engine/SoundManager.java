@@ -109,11 +109,14 @@ public class SoundManager {
             });
             mp.prepare();
             int streamVolume = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
-            mp.setVolume(streamVolume, streamVolume);
+            // The stream's volume index as a 0 to 1 gain.
+            float gain = streamVolume / (float) getAudioManager().getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            mp.setVolume(gain, gain);
             mp.start();
         } catch (Exception e) {
-            Log.e("java", e.getMessage());
+            Log.e("java", e.toString());
             e.printStackTrace();
+            mp.release();
         }
     }
 

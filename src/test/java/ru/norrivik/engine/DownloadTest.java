@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Set;
 
@@ -90,6 +91,38 @@ public class DownloadTest {
 		((AlertDialog) shownDialog()).getButton(BUTTON_POSITIVE).performClick();
 		GameHost.idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theEngineActivityDownloadsWithoutProgressViews() throws Exception {
+		for (String name : new String[] { "data", "sounds", "text_en" })
+			Harness.zip(new File(served.getRoot(), "800x480/" + name + ".pack"), name + ".txt", name.getBytes());
+		HttpServer server = ContentServer.start(served.getRoot(), ContentServer.PORT);
+		try {
+			EngineActivity engine = launch(EngineActivity.class, 800, 480).get();
+			GameHost.await(() -> engine.getView() != null);
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(Set.of("data.pack", "sounds.pack", "text_en.pack"), Set.of(new File(EngineActivity.getDataFolder()).list()));
+	}
+
+	@Test
+	public void aRedirectTheConnectionDoesNotFollowFailsTheDownload() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", ContentServer.PORT), 0);
+		server.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("Location", "https://localhost" + exchange.getRequestURI());
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			question.getButton(BUTTON_POSITIVE).performClick();
+			GameHost.await(() -> shownDialog() != null && shownDialog() != question);
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(activity.getString(R.string.ConnectionFailed), message());
 	}
 
 	@Test

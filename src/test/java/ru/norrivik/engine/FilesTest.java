@@ -3,6 +3,7 @@ package ru.norrivik.engine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,6 +47,23 @@ public class FilesTest {
 	}
 
 	@Test
+	public void aFailureOnAnEngineThreadShowsItsMessageOnTheMainThread() throws Exception {
+		Throwable[] thrown = new Throwable[1];
+		Thread engine = new Thread(() -> {
+			try {
+				EngineActivity.openFile("data/missing.txt");
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		engine.start();
+		engine.join();
+		assertNull(thrown[0]);
+		GameHost.idle();
+		assertNotNull(GameHost.shownDialog());
+	}
+
+	@Test
 	public void isFileForAssetsAndFiles() {
 		assertTrue(EngineActivity.isFile("data/menu.txt"));
 		assertFalse(EngineActivity.isFile("data/missing.txt"));
@@ -56,6 +74,7 @@ public class FilesTest {
 	@Test
 	public void directoryContentKeepsTheNeededPacksInUrlOrder() {
 		assertArrayEquals(new String[] { "data.pack", "sounds.pack", "text_en.pack", "save.dat" }, EngineActivity.getDirectoryContent(data));
+		assertArrayEquals(new String[0], EngineActivity.getDirectoryContent(data + "missing/"));
 		assertTrue(EngineActivity.isPackNeed(data + "text_ru.pack"));
 		assertFalse(EngineActivity.isPackNeed(data + "other.pack"));
 	}

@@ -220,6 +220,7 @@ public class GameTest {
 	public void processExceptionLogsAndShowsTheStackTrace() {
 		Exception error = new IllegalStateException("broken");
 		EngineActivity.processException("level", error);
+		idle();
 		String trace = EngineActivity.getStackTrace(error);
 		assertEquals(trace, ShadowLog.getLogsForTag("level").get(0).msg);
 		assertEquals(trace, shadowOf((AlertDialog) shownDialog()).getMessage().toString());

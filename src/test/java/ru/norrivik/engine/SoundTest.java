@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 /** Job 9: sound and music channels playing files out of the packs. */
@@ -65,6 +66,14 @@ public class SoundTest {
 
 		SoundManager.playSoundImmediately("click.ogg");
 		assertTrue(ShadowLog.getLogsForTag("java").stream().noneMatch(log -> log.type == Log.ERROR));
+	}
+
+	@Test
+	public void unreadableSoundIsNeitherStartedNorKept() throws Exception {
+		Channel sound = SoundManager.createChannel("click.ogg", 1, 100, false);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(tmp + "click.ogg"), new IOException("unreadable"));
+		sound.play();
+		assertNull(player(sound));
 	}
 
 	@Test
