@@ -56,17 +56,22 @@ public class DownloadTest {
 		return shadowOf((AlertDialog) shownDialog()).getMessage().toString();
 	}
 
-	@Test
-	public void okDownloadsThePacksOfTheResolutionAndLanguage() throws Exception {
-		for (String name : new String[] { "data", "sounds", "text_en", "text_ru" })
-			Harness.zip(new File(served.getRoot(), "800x480/" + name + ".pack"), name + ".txt", name.getBytes());
-		HttpServer server = ContentServer.start(served.getRoot(), ContentServer.PORT);
+	/** Presses OK on the question and waits for the next dialog while the server runs. */
+	private void downloadFrom(HttpServer server) {
 		try {
 			question.getButton(BUTTON_POSITIVE).performClick();
 			GameHost.await(() -> shownDialog() != null && shownDialog() != question);
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void okDownloadsThePacksOfTheResolutionAndLanguage() throws Exception {
+		for (String name : new String[] { "data", "sounds", "text_en", "text_ru" })
+			Harness.zip(new File(served.getRoot(), "800x480/" + name + ".pack"), name + ".txt", name.getBytes());
+		HttpServer server = ContentServer.start(served.getRoot(), ContentServer.PORT);
+		downloadFrom(server);
 		assertEquals(activity.getString(R.string.InstallComplete), message());
 		File pack = new File(served.getRoot(), "800x480/text_en.pack");
 		assertEquals("(3/3) Downloading text_en.pack...", ((TextView) activity.findViewById(R.id.progressTxt)).getText().toString());
@@ -116,12 +121,7 @@ public class DownloadTest {
 			exchange.close();
 		});
 		server.start();
-		try {
-			question.getButton(BUTTON_POSITIVE).performClick();
-			GameHost.await(() -> shownDialog() != null && shownDialog() != question);
-		} finally {
-			server.stop(0);
-		}
+		downloadFrom(server);
 		assertEquals(activity.getString(R.string.ConnectionFailed), message());
 	}
 
