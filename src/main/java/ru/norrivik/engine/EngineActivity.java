@@ -468,11 +468,11 @@ public class EngineActivity extends Activity
 		// The full stack trace is logged and also shown in a dialog, but the dialog appears only
 		// while an instance exists. It is built on the thread that owns mHandler, since callers
 		// such as the renderer and download threads have no looper.
-		Log.e( cat == null ? "error" : cat, EngineActivity.getStackTrace( e ) );
+		final String trace = EngineActivity.getStackTrace( e );
+		Log.e( cat == null ? "error" : cat, trace );
 		
 		final EngineActivity ea = EngineActivity.getInstance();
 		if ( ea != null ) {
-			final String trace = EngineActivity.getStackTrace( e );
 			ea.mHandler.post( new Runnable() {
 				@Override
 				public void run()
