@@ -516,12 +516,11 @@ public class EngineActivity extends Activity
 			// ---when the SMS has been sent---
 			getInstance().registerReceiver( new BroadcastReceiver() {
 				@Override
-				public void onReceive( Context arg0, Intent arg1 )
+				public void onReceive( Context context, Intent intent )
 				{
 					int res = getResultCode();
-					int sms_id_local = sms_id;
-					mSms.put( sms_id_local, res );
-					Log.d( "engine", "sms (" + sms_id_local + ") send " + res );
+					mSms.put( sms_id, res );
+					Log.d( "engine", "sms (" + sms_id + ") send " + res );
 					// Each receiver handles one result and then removes itself.
 					getInstance().unregisterReceiver( this );
 				}
@@ -566,18 +565,18 @@ public class EngineActivity extends Activity
 			public void run()
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder( getInstance() );
-				final EditText mTextInputWidget = new EditText( getInstance() );
-				builder.setView( mTextInputWidget );
+				final EditText textInput = new EditText( getInstance() );
+				builder.setView( textInput );
 				// Input is limited to 8 characters.
-				mTextInputWidget.setFilters( new InputFilter[] { new InputFilter.LengthFilter( 8 ) } );
-				mTextInputWidget.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME );
+				textInput.setFilters( new InputFilter[] { new InputFilter.LengthFilter( 8 ) } );
+				textInput.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME );
 				DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
 					@Override public void onClick( DialogInterface dialog, int whichButton )
 					{
 						// whichButton tells the renderer whether the positive or the negative
 						// button closed the dialog.
 						if ( getInstance().mView != null )
-							getInstance().mView.mRenderer.addInputEvent( new EngineRenderer.InputDialogEvent( whichButton, mTextInputWidget.getText().toString() ) );
+							getInstance().mView.mRenderer.addInputEvent( new EngineRenderer.InputDialogEvent( whichButton, textInput.getText().toString() ) );
 					}
 				};
 				// Empty strings become null, so the builder leaves that title, message or button
@@ -586,12 +585,12 @@ public class EngineActivity extends Activity
 				builder.setMessage( message != null && message.length() > 0 ? message : null );
 				builder.setPositiveButton( okCaption != null && okCaption.length() > 0 ? okCaption : null, onClick );
 				builder.setNegativeButton( cancelCaption != null && cancelCaption.length() > 0 ? cancelCaption : null, onClick );
-				mTextInputWidget.setHint( hint != null && hint.length() > 0 ? hint : null );
-				mTextInputWidget.setText( defaultText != null && defaultText.length() > 0 ? defaultText : null );
-				AlertDialog mTextInputDialog = builder.create();
-				mTextInputDialog.show();
-				mTextInputWidget.selectAll();
-				mTextInputWidget.requestFocus();
+				textInput.setHint( hint != null && hint.length() > 0 ? hint : null );
+				textInput.setText( defaultText != null && defaultText.length() > 0 ? defaultText : null );
+				AlertDialog inputDialog = builder.create();
+				inputDialog.show();
+				textInput.selectAll();
+				textInput.requestFocus();
 			}
 		} );
 	}
@@ -654,8 +653,8 @@ public class EngineActivity extends Activity
 		// Screen 1280x720 and game 800x480 give scale = min(1.6, 1.5) = 1.5, displace_x = (1280 -
 		// 1200) / 2 = 40 and displace_y = 0.
 		m_scale = Math.min( (float) w / (float) m_gameResolution.X, (float) h / (float) m_gameResolution.Y );
-		m_displace_x = (float) ( w - m_gameResolution.X * m_scale ) / 2.0f;
-		m_displace_y = (float) ( h - m_gameResolution.Y * m_scale ) / 2.0f;
+		m_displace_x = ( w - m_gameResolution.X * m_scale ) / 2.0f;
+		m_displace_y = ( h - m_gameResolution.Y * m_scale ) / 2.0f;
 
 		Log.d( "engine", "w: " + w );
 		Log.d( "engine", "h: " + h );
