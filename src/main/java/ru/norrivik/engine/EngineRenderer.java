@@ -72,7 +72,7 @@ public class EngineRenderer implements GLSurfaceView.Renderer {
     {
         synchronized(keyEvents)
         {
-            keyEvents.add(new Integer(keyCode));
+            keyEvents.add(keyCode);
         }
     }
 
@@ -80,7 +80,7 @@ public class EngineRenderer implements GLSurfaceView.Renderer {
     {
         synchronized(charEvents)
         {
-            charEvents.add(new Integer(unicodeChar));
+            charEvents.add(unicodeChar);
         }
     }
     
@@ -147,7 +147,7 @@ public class EngineRenderer implements GLSurfaceView.Renderer {
     	a_gl.glLoadIdentity();
     		checkGlError(a_gl);
     	// Top and bottom are swapped so y grows downward, as in screen coordinates.
-    	a_gl.glOrthof(0.0f, (float) w, (float) h, 0.0f, -8000f, 8000f);
+    	a_gl.glOrthof(0.0f, w, h, 0.0f, -8000f, 8000f);
     		checkGlError(a_gl);
     		
     	Log.d("engine","dx="+dx+", dy="+dy);
@@ -352,7 +352,7 @@ public class EngineRenderer implements GLSurfaceView.Renderer {
 	}
 
 	@Override
-	public void onSurfaceCreated(GL10 arg0, EGLConfig arg1) {
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		Log.v("engine","render: onSurfaceCreated");
 	}
 	
