@@ -62,7 +62,7 @@ class ExtractedFilesManager {
 				Enumeration<? extends ZipEntry> e = zf.entries();
 				
                 while (e.hasMoreElements()) {
-                        ZipEntry entry = (ZipEntry) e.nextElement();
+                        ZipEntry entry = e.nextElement();
                         if (entry.isDirectory()) continue;
                         String s = entry.getName();
                         mFiles.put(s, zf);

@@ -174,7 +174,7 @@ public class SoundManager {
     protected void setMusicVolumeInternal(int volume) {
         for (int i = m_musics.size() - 1; i >= 0; --i) {
             MusicChannel c = m_musics.get(i);
-            c.setVolume((float)volume);
+            c.setVolume(volume);
         }
     }
 
