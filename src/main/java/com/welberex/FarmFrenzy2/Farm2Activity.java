@@ -121,7 +121,7 @@ public class Farm2Activity extends EngineActivity {
         {
             public void    onAnimationStart (Animation animation){}
             public void    onAnimationRepeat (Animation animation){}
-            public void    onAnimationEnd (Animation animation0) {
+            public void    onAnimationEnd (Animation animation) {
                 Log.v("farm2","loading Libraries");
                 // stlp is loaded before the game library because older Android versions do not
                 // load a native library's dependencies on their own.
@@ -139,7 +139,7 @@ public class Farm2Activity extends EngineActivity {
         {
             public void    onAnimationStart (Animation animation){}
             public void    onAnimationRepeat (Animation animation){}
-            public void    onAnimationEnd (Animation animation1) {
+            public void    onAnimationEnd (Animation animation) {
                 // Uses the engine's runGame directly. Calling this override again would replay the
                 // logo.
                 Farm2Activity.super.runGame();
