@@ -20,11 +20,11 @@ public final class FlurryAgent {
         new d(agent, context, true).run();
     }
 
-    static void access$300(FlurryAgent agent, Context context) {
+    static void startSession(FlurryAgent agent, Context context) {
         Log.i(n.a, "session started: " + context.getClass().getSimpleName() + ", key " + agent.apiKey);
     }
 
-    static void access$600(FlurryAgent agent, Context context, boolean endSession) {
+    static void endSession(FlurryAgent agent, Context context, boolean endSession) {
         Log.i(n.a, "session ended: " + context.getClass().getSimpleName() + ", final " + endSession);
     }
 }

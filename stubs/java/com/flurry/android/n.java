@@ -13,7 +13,7 @@ final class n {
     static final String a = "FlurryAgent";
     private final long start = SystemClock.elapsedRealtime();
 
-    static void access$300(n agent, Context context, String url) {
+    static void openUrl(n agent, Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 

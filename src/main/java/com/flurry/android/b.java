@@ -3,19 +3,19 @@ package com.flurry.android;
 import android.content.Context;
 
 /**
- * Runnable that holds an agent and context for a later FlurryAgent.access$300 call.
+ * Runnable that holds an agent and context for a later FlurryAgent.startSession call.
  */
 final class b implements Runnable {
-    private FlurryAgent b;
-    private Context a;
+    private FlurryAgent agent;
+    private Context context;
 
-    b(FlurryAgent agent_, Context context_) {
-        b = agent_;
-        a = context_;
+    b(FlurryAgent agent, Context context) {
+        this.agent = agent;
+        this.context = context;
     }
 
     @Override
     public final void run() {
-        FlurryAgent.access$300(b, a);
+        FlurryAgent.startSession(agent, context);
     }
 }

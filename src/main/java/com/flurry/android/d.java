@@ -3,21 +3,21 @@ package com.flurry.android;
 import android.content.Context;
 
 /**
- * Runnable that holds an agent, context and flag for a later FlurryAgent.access$600 call.
+ * Runnable that holds an agent, context and flag for a later FlurryAgent.endSession call.
  */
 final class d implements Runnable {
-    private FlurryAgent c;
-    private Context a;
-    private boolean b;
+    private FlurryAgent agent;
+    private Context context;
+    private boolean endSession;
 
-    d(FlurryAgent agent_, Context context_, boolean flag1) {
-        c = agent_;
-        a = context_;
-        b = flag1;
+    d(FlurryAgent agent, Context context, boolean endSession) {
+        this.agent = agent;
+        this.context = context;
+        this.endSession = endSession;
     }
 
     @Override
     public final void run() {
-        FlurryAgent.access$600(c, a, b);
+        FlurryAgent.endSession(agent, context, endSession);
     }
 }
