@@ -103,10 +103,11 @@ public class StartTest {
 	}
 
 	@Test
-	public void startAndDestroyOpenAndEndOneAnalyticsSession() {
+	public void startAndStopOpenAndEndOneAnalyticsSession() {
 		ActivityController<Farm2Activity> controller = launch(Farm2Activity.class, 320, 240);
-		controller.pause().stop().destroy();
+		controller.pause().stop();
 		List<String> session = ShadowLog.getLogsForTag("FlurryAgent").stream().map(log -> log.msg.split(":")[0]).collect(Collectors.toList());
 		assertEquals(List.of("session started", "session ended"), session);
+		controller.destroy();
 	}
 }
